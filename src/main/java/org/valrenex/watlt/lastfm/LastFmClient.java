@@ -21,7 +21,7 @@ import org.valrenex.watlt.model.SongInfo;
  * caller.
  */
 public class LastFmClient {
-    private static final String API_URL = "https://ws.audioscrobbler.com/2.0/";
+    private static final String API_URL = System.getProperty("watlt.lastfmApiUrl", "https://ws.audioscrobbler.com/2.0/");
     private final HttpClient httpClient;
 
     /**

@@ -1,0 +1,9 @@
+// Stand-in for Brigadier (README).
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public interface ArgumentType<T> {
+	/** Reads one typed word. */
+	T parse(String word) throws CommandSyntaxException;
+}

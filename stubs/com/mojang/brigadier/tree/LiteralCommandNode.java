@@ -1,0 +1,5 @@
+// Stand-in for Brigadier (README).
+package com.mojang.brigadier.tree;
+
+public class LiteralCommandNode<S> {
+}
