@@ -58,13 +58,14 @@ public final class ExampleServer {
 		MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
 	}
 
-	/** Handles one input line; false once the server should stop. */
+	/** Handles one input line; false once the server has saved and should stop. */
 	public boolean handle(String input) {
 		String line = input.trim();
 		String[] words = line.split(" +", 3);
 		String rest = words.length > 1 ? line.substring(words[0].length()).trim() : "";
 		ServerPlayer player = server.m_6846_().getPlayerByName(words[0].equals("leave") ? rest : words[0]);
 		if (line.equals("stop")) {
+			server.m_129783_().m_8895_().m_78151_();
 			return false;
 		} else if (line.startsWith("/")) {
 			command(null, line.substring(1));
@@ -100,7 +101,6 @@ public final class ExampleServer {
 		return true;
 	}
 
-	/** Runs a command line (without the slash) as the player, or as the console when player is null. */
 	public void command(ServerPlayer player, String line) {
 		CommandSourceStack source = new CommandSourceStack(server, player);
 		try {
@@ -126,7 +126,6 @@ public final class ExampleServer {
 			host.tick();
 			Thread.sleep(Math.max(0, (next - System.nanoTime()) / 1_000_000L));
 		}
-		host.server.m_129783_().m_8895_().m_78151_();
 		System.out.println("Saved and stopped.");
 		System.exit(0);
 	}

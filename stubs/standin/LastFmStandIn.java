@@ -53,10 +53,10 @@ public final class LastFmStandIn implements HttpHandler {
 		int status = 200;
 		if (!data.getAsJsonArray("apiKeys").contains(new JsonPrimitive(key))) {
 			status = 403;
-			body = "{\"error\":10,\"message\":\"Invalid API key - You must be granted a valid key by last.fm\"}";
+			body = "{\"error\":10,\"message\":\"Invalid API key\"}";
 		} else if (overLimit(key, data.get("requestsPerMinute").getAsInt())) {
 			status = 429;
-			body = "{\"error\":29,\"message\":\"Rate Limit Exceeded - Your IP has made too many requests in a short period\"}";
+			body = "{\"error\":29,\"message\":\"Rate Limit Exceeded\"}";
 		} else if (tracks == null) {
 			status = 404;
 			body = "{\"error\":6,\"message\":\"User not found\"}";
@@ -83,7 +83,6 @@ public final class LastFmStandIn implements HttpHandler {
 		return recent.size() >= perMinute || !recent.add(now);
 	}
 
-	/** Arguments: port (default 8765) and data file (default stubs/lastfm-data.json). */
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
 		Path dataFile = Path.of(args.length > 1 ? args[1] : "stubs/lastfm-data.json");

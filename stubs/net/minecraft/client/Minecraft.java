@@ -30,7 +30,6 @@ public class Minecraft {
 		return current;
 	}
 
-	/** Runs work as this client's own thread would, so that m_91087_ answers this client. */
 	public void run(Runnable work) {
 		Minecraft previous = current;
 		current = this;

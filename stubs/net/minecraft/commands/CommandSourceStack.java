@@ -9,7 +9,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
-/** Who runs a command: a player, or the console when the player is null. */
 public class CommandSourceStack {
 	private final MinecraftServer server;
 	private final ServerPlayer player;

@@ -4,7 +4,6 @@ package net.minecraft.nbt;
 import java.util.HashMap;
 import java.util.UUID;
 
-/** Named values: Byte (booleans), String, UUID, ListTag and CompoundTag. */
 public class CompoundTag implements Tag {
 	private final HashMap<String, Object> tags = new HashMap<>();
 

@@ -14,7 +14,6 @@ import net.minecraft.network.chat.Style;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 
-/** The server on one world folder: tick counter, task queue, player list, overworld and the console. */
 public class MinecraftServer implements Executor {
 	/** The running server, as Forge's ServerLifecycleHooks hands it on. */
 	public static MinecraftServer current;
@@ -49,7 +48,6 @@ public class MinecraftServer implements Executor {
 		tasks.add(task);
 	}
 
-	/** Runs the queued tasks on the calling (server) thread. */
 	public void runTasks() {
 		for (Runnable task; (task = tasks.poll()) != null; ) {
 			task.run();

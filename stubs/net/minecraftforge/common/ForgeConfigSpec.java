@@ -72,7 +72,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
 			this.comment = comment;
 		}
 
-		/** The file's value when it is valid, else null. */
 		@SuppressWarnings("unchecked")
 		T check(Object raw) {
 			return defaultValue.getClass().isInstance(raw) ? (T) raw : null;

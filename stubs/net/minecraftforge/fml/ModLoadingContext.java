@@ -7,7 +7,6 @@ import net.minecraftforge.fml.config.ModConfig;
 public class ModLoadingContext {
 	private static final ModLoadingContext INSTANCE = new ModLoadingContext();
 
-	/** The id of the mod being constructed, set by the loader. */
 	public String activeModId;
 
 	public static ModLoadingContext get() {

@@ -11,7 +11,6 @@ public class NetworkEvent {
 		private final ServerPlayer sender;
 		private final Executor mainThread;
 
-		/** sender is null on the client side; mainThread runs the enqueued work. */
 		public Context(ServerPlayer sender, Executor mainThread) {
 			this.sender = sender;
 			this.mainThread = mainThread;

@@ -4,6 +4,5 @@ package com.mojang.brigadier.arguments;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public interface ArgumentType<T> {
-	/** Reads one typed word. */
 	T parse(String word) throws CommandSyntaxException;
 }

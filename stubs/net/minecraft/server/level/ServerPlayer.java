@@ -9,7 +9,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.player.Player;
 
 public class ServerPlayer extends Player {
-	/** The simulated game client at the other end of this player's connection. */
 	public final Minecraft client = new Minecraft(this);
 
 	public ServerPlayer(MinecraftServer server, GameProfile profile) {

@@ -4,6 +4,5 @@ package net.minecraftforge.fml.config;
 import java.nio.file.Path;
 
 public interface IConfigSpec<T extends IConfigSpec<T>> {
-	/** Reads the file, writing the default of each missing or invalid value back to it. */
 	void load(Path file);
 }

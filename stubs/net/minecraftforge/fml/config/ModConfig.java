@@ -6,7 +6,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ModConfig {
-	/** Every registered config, as Forge's config tracker holds them. */
 	public static final List<ModConfig> CONFIGS = new CopyOnWriteArrayList<>();
 
 	public final Type type;
@@ -19,7 +18,6 @@ public class ModConfig {
 		this.fileName = modId + "-" + type.name().toLowerCase() + ".toml";
 	}
 
-	/** Server configs live in <world>/serverconfig. */
 	public void load(Path folder) {
 		spec.load(folder.resolve(fileName));
 	}

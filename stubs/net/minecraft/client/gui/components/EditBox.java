@@ -5,7 +5,6 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
 
-/** A text field; what is typed beyond its maximum length is cut off. */
 public class EditBox implements GuiEventListener {
 	private String value = "";
 	private int maxLength = 32;

@@ -30,7 +30,6 @@ public abstract class Screen {
 		return children;
 	}
 
-	/** Called when the screen is opened: takes the client's size and builds the widgets. */
 	public final void init(Minecraft minecraft, int width, int height) {
 		f_96541_ = minecraft;
 		f_96547_ = minecraft.f_91062_;

@@ -39,7 +39,6 @@ public class DimensionDataStorage {
 		});
 	}
 
-	/** Writes every changed entry, as the server does when it saves the world. */
 	public void m_78151_() {
 		cache.forEach((name, data) -> {
 			if (data.m_77764_()) {
