@@ -8,6 +8,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 import com.sun.net.httpserver.HttpHandler;
@@ -37,14 +38,15 @@ final class Harness {
 		}
 	}
 
-	/** Users: rj (a track with a URL, playing or not), nourl (a track without one), quiet (none). */
+	/** Users: rj (a track with a URL, playing or not), nourl (one without), quiet (none); written whole. */
 	static void data(boolean playing, int requestsPerMinute) throws IOException {
-		Files.writeString(DATA, """
+		Path next = Files.writeString(Path.of(DATA + ".next"), """
 				{"apiKeys": ["k"], "requestsPerMinute": %d, "users": {
 				"rj": [{"name": "Song", "artist": {"#text": "Band"}, "url": "https://last.fm/t/1",
 				 "image": [{"#text": "small"}, {"#text": "large"}, {"#text": ""}], "@attr": {"nowplaying": "%s"}}],
 				"nourl": [{"name": "Song", "artist": {"#text": "Band"}, "@attr": {"nowplaying": "true"}}],
 				"quiet": []}}""".formatted(requestsPerMinute, playing));
+		Files.move(next, DATA, StandardCopyOption.ATOMIC_MOVE, StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	static ExampleServer start(Path world, String apiKey, int pollIntervalTicks) throws Exception {
