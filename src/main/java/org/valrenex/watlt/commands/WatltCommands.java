@@ -2,7 +2,6 @@ package org.valrenex.watlt.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 
 import java.util.UUID;
 
@@ -27,7 +26,7 @@ public final class WatltCommands {
      */
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(
-                (LiteralArgumentBuilder<CommandSourceStack>) Commands.m_82127_("getsong")
+                Commands.m_82127_("getsong")
                         .then(
                                 Commands.m_82129_("player", EntityArgument.m_91466_())
                                         .executes(ctx -> {
@@ -76,7 +75,7 @@ public final class WatltCommands {
         );
 
         dispatcher.register(
-                (LiteralArgumentBuilder<CommandSourceStack>) (LiteralArgumentBuilder<CommandSourceStack>) (LiteralArgumentBuilder<CommandSourceStack>) Commands.m_82127_("lastfm")
+                Commands.m_82127_("lastfm")
                         .then(
                                 Commands.m_82127_("status")
                                         .executes(ctx -> {
