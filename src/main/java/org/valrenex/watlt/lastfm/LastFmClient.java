@@ -115,11 +115,11 @@ public class LastFmClient {
 
             // A track that is not flagged as now playing counts as paused
             SongInfo info = new SongInfo(
-                    emptyToBlank(artist),
-                    emptyToBlank(title),
-                    emptyToBlank(album),
-                    emptyToBlank(url),
-                    emptyToBlank(image),
+                    trimToEmpty(artist),
+                    trimToEmpty(title),
+                    trimToEmpty(album),
+                    trimToEmpty(url),
+                    trimToEmpty(image),
                     !nowPlaying
             );
 
@@ -202,7 +202,7 @@ public class LastFmClient {
         return e != null && !e.isJsonNull() ? e.getAsString() : "";
     }
 
-    private static String emptyToBlank(String value) {
+    private static String trimToEmpty(String value) {
         // Null becomes "", and anything else is trimmed.
         return value == null ? "" : value.trim();
     }
