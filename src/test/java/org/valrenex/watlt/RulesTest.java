@@ -86,14 +86,20 @@ class RulesTest {
 	}
 
 	@Test
-	void getsongChecksTheChoiceBeforeALateSong() throws Exception {
+	void aReplyAfterLeaveOrDenyIsDropped() throws Exception {
 		ExampleServer host = Harness.start(world, "k", 1000);
+		host.handle("join Alex");
+		UUID alex = player(host, "Alex").m_20148_();
+		int requests = Harness.LASTFM.requests.get();
+		host.handle("Alex /lastfm set rj");
+		host.handle("leave Alex");
+		tickUntil(host, () -> Harness.LASTFM.requests.get() > requests);
 		host.handle("join Steve");
 		host.handle("Steve /lastfm set rj");
 		host.handle("Steve /lastfm deny");
 		UUID steve = player(host, "Steve").m_20148_();
-		tickUntil(host, () -> TrackingManager.get(host.server).getSong(steve).isPresent());
-		host.handle("/getsong Steve");
-		assertEquals(List.of("failure: Steve denied or disabled tracking."), host.server.consoleShown);
+		TrackingManager manager = TrackingManager.get(host.server);
+		tickUntil(host, () -> !manager.getStatus(steve).pollInFlight());
+		assertTrue(manager.getSong(alex).isEmpty() && manager.getSong(steve).isEmpty());
 	}
 }

@@ -221,6 +221,11 @@ public class TrackingManager {
 						warnedRateLimited = false;
 					}
 
+					// Dropped once the player has left or opted out.
+					if (!server.m_6846_().m_11314_().contains(player) || !isTrackingEnabled(playerId)) {
+						return;
+					}
+
 					SongInfo previous = currentSongs.get(playerId);
 					SongInfo next = result.song().orElse(null);
 					// Broadcast only on change. A pause toggle counts as a change, and an empty
