@@ -1,4 +1,4 @@
-// The example server: a stand-in for the host, a Forge 1.20.1 dedicated server, doing Forge's part (README).
+// The example server: a stand-in for a Forge 1.20.1 dedicated server, doing Forge's part (README).
 package standin;
 
 import java.io.BufferedReader;
@@ -25,6 +25,7 @@ import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.config.ModConfig;
@@ -58,7 +59,7 @@ public final class ExampleServer {
 		MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
 	}
 
-	/** Handles one input line; false once the server has saved and should stop. */
+	/** Handles one input line; false once the server has saved and stopped. */
 	public boolean handle(String input) {
 		String line = input.trim();
 		String[] words = line.split(" +", 3);
@@ -66,6 +67,7 @@ public final class ExampleServer {
 		ServerPlayer player = server.m_6846_().getPlayerByName(words[0].equals("leave") ? rest : words[0]);
 		if (line.equals("stop")) {
 			server.m_129783_().m_8895_().m_78151_();
+			MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
 			return false;
 		} else if (line.startsWith("/")) {
 			command(null, line.substring(1));

@@ -193,7 +193,10 @@ class JobsTest {
 
 	@Test
 	void preferencesSurviveARestart() throws Exception {
-		steveTracked().handle("stop");
+		ExampleServer first = steveTracked();
+		TrackingManager manager = TrackingManager.get(first.server);
+		first.handle("stop");
+		assertFalse(TrackingManager.get(first.server) == manager);
 		ExampleServer again = new ExampleServer(world);
 		again.handle("join Steve");
 		again.handle("Steve /lastfm status");

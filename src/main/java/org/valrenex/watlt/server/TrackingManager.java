@@ -47,6 +47,10 @@ public class TrackingManager {
 		return INSTANCES.computeIfAbsent(server, TrackingManager::new);
 	}
 
+	public static void remove(MinecraftServer server) {
+		INSTANCES.remove(server);
+	}
+
 	/**
 	 * Clears runtime state and re-arms the one-time log messages; saved preferences are untouched.
 	 */
