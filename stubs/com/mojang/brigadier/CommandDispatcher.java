@@ -21,7 +21,6 @@ public class CommandDispatcher<S> {
 		return new LiteralCommandNode<>();
 	}
 
-	/** Parses a typed command line (without the slash) word by word and runs the node it ends on. */
 	public int execute(String input, S source) throws CommandSyntaxException {
 		Map<String, Object> arguments = new HashMap<>();
 		List<ArgumentBuilder<S, ?>> level = roots;

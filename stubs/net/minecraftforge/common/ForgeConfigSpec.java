@@ -9,7 +9,6 @@ import com.electronwill.nightconfig.core.file.CommentedFileConfig;
 
 import net.minecraftforge.fml.config.IConfigSpec;
 
-/** Typed TOML values, each with a default and a comment, read through night-config. */
 public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
 	private final List<ConfigValue<?>> values;
 

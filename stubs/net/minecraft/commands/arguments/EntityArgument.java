@@ -8,7 +8,6 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.level.ServerPlayer;
 
-/** Takes a player's name; the player is looked up among those online when the command runs. */
 public class EntityArgument implements ArgumentType<String> {
 	public static EntityArgument m_91466_() {
 		return new EntityArgument();

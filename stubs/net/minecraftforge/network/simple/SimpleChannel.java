@@ -17,7 +17,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.PacketDistributor;
 
-/** Encodes each message to bytes, decodes a copy on the other side (client or server) and handles it there. */
 public class SimpleChannel {
 	private final Map<Object, IndexedMessageCodec.MessageHandler<?>> handlers = new ConcurrentHashMap<>();
 

@@ -15,7 +15,6 @@ import java.util.function.Supplier;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.saveddata.SavedData;
 
-/** Saved data of one level, each kept in <world>/data/<name>.dat. */
 public class DimensionDataStorage {
 	private final Path folder;
 	private final Map<String, SavedData> cache = new HashMap<>();
